@@ -1,0 +1,32 @@
+package sk.zalmezo.mt.screens.surveys;
+
+public class OptionEditBox extends Option {
+    private String hint;
+    private boolean needed;
+
+    public String getHint() {
+        return hint;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    public boolean getNeeded() {
+        return needed;
+    }
+
+    /**
+     * Despite its name, this writes the same flag getNeeded returns: true means required.
+     */
+    public void setOptional(boolean needed) {
+        this.needed = needed;
+    }
+
+    public OptionEditBox(Question nextQuestion, String hint, boolean needed) {
+        super(0, nextQuestion);
+
+        this.hint = hint;
+        this.needed = needed;
+    }
+}
