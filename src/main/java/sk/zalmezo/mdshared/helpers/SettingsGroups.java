@@ -1,0 +1,4 @@
+package sk.zalmezo.mdshared.helpers;
+
+public class SettingsGroups extends Settings {
+}

@@ -1,0 +1,4 @@
+package sk.zalmezo.mdshared.helpers;
+
+public class SettingsLoginDispatcher extends SettingsLogin {
+}
