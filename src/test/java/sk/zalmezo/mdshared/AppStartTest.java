@@ -32,6 +32,7 @@ import sk.zalmezo.framework.ui.Screen;
 import sk.zalmezo.mdlite.ApplicationMDDispatcher;
 import sk.zalmezo.mdshared.containers.Messages;
 import sk.zalmezo.mdshared.fcm.NotificationChannelUtils;
+import sk.zalmezo.mdshared.items.User;
 import sk.zalmezo.mdshared.items.Vehicle;
 import sk.zalmezo.mdshared.services.CheckZalmezoSounds;
 import sk.zalmezo.mdshared.threads.GuideGetter;
@@ -123,7 +124,7 @@ public class AppStartTest extends AppTestBase {
         login.performClick();
         waitFor(() -> Vehicle.getCurrentVehicle() != null && vehicleList(activity) != null);
         assertEquals("101", Vehicle.getCurrentVehicle().id.getValue());
-        assertEquals("Peter Novak", sk.zalmezo.mdshared.items.User.user.getValue());
+        assertEquals("Peter Novak", User.user.getValue());
         assertEquals("11", server.logged.get("101"));
 
         View menu = ((LinearLayout) ((LinearLayout) bottom.getChildAt(0)).getChildAt(0)).getChildAt(0);

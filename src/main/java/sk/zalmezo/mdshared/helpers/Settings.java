@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import sk.zalmezo.framework.ApplicationFramework;
 import sk.zalmezo.framework.basics.properties.Property;
@@ -45,8 +47,8 @@ public abstract class Settings {
     }
 
     @SuppressWarnings("unchecked")
-    private java.util.List<Property<Object>> getProperties() {
-        java.util.List<Property<Object>> properties = new java.util.ArrayList<>();
+    private List<Property<Object>> getProperties() {
+        List<Property<Object>> properties = new ArrayList<>();
         for (Class<?> c = getClass(); c != Settings.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 if (!Property.class.isAssignableFrom(field.getType())) continue;
