@@ -125,6 +125,14 @@ public class MessagesTest extends AppTestBase {
 
         row("Stuck in traffic near Zilina").<CheckBox>findViewById(R.id.accepted).performClick();
         waitFor(() -> !server.messages.get(3).read);
+
+        // a reused row acts for its new message only
+        View reused = row("Stuck in traffic near Zilina");
+        Message read = (Message) list().getAdapter().getItem(4);
+        assertEquals("Loaded in Bratislava, leaving now", read.content.getValue());
+        read.getView(activity, reused, list()).<CheckBox>findViewById(R.id.accepted).performClick();
+        waitFor(() -> !server.messages.get(0).read);
+        assertFalse(server.messages.get(3).read);
     }
 
     @Test

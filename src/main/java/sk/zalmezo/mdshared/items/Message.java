@@ -128,6 +128,7 @@ public class Message extends ListItem implements Comparable<Message> {
 		((TextView) rowView.findViewById(R.id.body)).setText(content.getValue());
 		if (type.getValue() == TYPE_RECEIVED) {
 			if (ApplicationMD.isModeDispatcher()) {
+				((CheckBox) rowView.findViewById(R.id.accepted)).setOnCheckedChangeListener(null);
 				((CheckBox) rowView.findViewById(R.id.accepted)).setChecked(!isReadable.getValue());
 				((CheckBox) rowView.findViewById(R.id.accepted)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
