@@ -12,28 +12,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import sk.zalmezo.mdshared.ActivityMD;
 import sk.zalmezo.mdshared.ApplicationMD;
 import sk.zalmezo.mdshared.R;
+import sk.zalmezo.mdshared.helpers.SettingsApplication;
 import sk.zalmezo.mdshared.helpers.SettingsLogin;
 
 /**
  * Starts the app (ApplicationMDDispatcher, then ActivityMD) under Robolectric against a running
- * dispatch server and prints what its first screen shows. Not part of the test suite; see the
- * README. System properties: server (default http://localhost:8090), login and password (default
- * "dispatcher").
+ * dispatch server and prints its log and what its first screen shows. Not part of the test suite;
+ * see the README. System properties: server (default http://localhost:8090; the guide is fetched
+ * from its /docs/), login and password (default "dispatcher").
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.out;
         SettingsLogin settings = ApplicationMD.getSettingsLoginDispatcher();
         settings.server.setValue(System.getProperty("server", "http://localhost:8090"));
         settings.login.setValue(System.getProperty("login", "dispatcher"));
         settings.password.setValue(System.getProperty("password", "dispatcher"));
         settings.save();
+        SettingsApplication application = ApplicationMD.getSettingsApplication();
+        application.guideUrl.setValue(settings.server.getValue() + "/docs/");
+        application.save();
 
         ActivityMD activity = Robolectric.buildActivity(ActivityMD.class).setup().get();
         View refreshing = activity.findViewById(R.id.refreshing);

@@ -1,5 +1,6 @@
 package sk.zalmezo.mdshared;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,22 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import sk.zalmezo.framework.helpers.RuntimePermissionUtils.RequestCode;
 import sk.zalmezo.framework.ui.Screen;
@@ -136,26 +140,32 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void theGuideIsKeptOncePerVersionAndOtherGuidesAreDeleted() throws Exception {
-        ActivityMD activity = startApp();
+    public void theGuideIsDownloadedOncePerVersionAndOtherGuidesAreDeleted() throws Exception {
         File dir = ActivityMD.getAttachmentsFromAppContext();
         File current = new File(dir, GuideGetter.getGuideFileName());
         assertEquals("guide.en.1.0.pdf", current.getName());
         File old = new File(dir, "guide.en.0.9.pdf");
         File other = new File(dir, "other.pdf");
-        Files.write(current.toPath(), new byte[]{1});
         Files.write(old.toPath(), new byte[]{1});
         Files.write(other.toPath(), new byte[]{1});
 
-        new GuideGetter().run();
-        assertTrue(current.exists());
+        // the app's start downloads the guide and deletes the other guides
+        ActivityMD activity = startApp();
+        byte[] stub = Files.readAllBytes(Path.of("stubs/docs/User-Guide-Dispatcher-App-1.0.pdf"));
+        waitFor(() -> current.length() == stub.length);
+        assertArrayEquals(stub, Files.readAllBytes(current.toPath()));
         assertFalse(old.exists());
         assertTrue(other.exists());
 
-        // the menu opens the guide once it is there
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
+        // without the guide the menu hides it; message 55 after a download shows it
+        Toolbar bar = activity.getWindow().getDecorView().findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+        Menu menu = bar.getMenu();
+        current.delete();
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.getItem(0).isVisible());
+        new GuideGetter().run();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(menu.getItem(0).isVisible());
         activity.onOptionsItemSelected(menu.getItem(0));
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -163,8 +173,9 @@ public class AppStartTest extends AppTestBase {
         assertEquals("application/pdf", view.getType());
         assertEquals("content", view.getData().getScheme());
 
-        current.delete();
-        activity.onPrepareOptionsMenu(menu);
-        assertFalse(menu.getItem(0).isVisible());
+        // a guide already there is kept: no new download
+        Files.write(current.toPath(), new byte[]{1});
+        new GuideGetter().run();
+        assertArrayEquals(new byte[]{1}, Files.readAllBytes(current.toPath()));
     }
 }

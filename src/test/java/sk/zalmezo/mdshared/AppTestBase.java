@@ -12,9 +12,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -23,7 +21,6 @@ import sk.zalmezo.mdshared.containers.Messages;
 import sk.zalmezo.mdshared.fcm.MyFirebaseMessagingService;
 import sk.zalmezo.mdshared.helpers.SettingsLogin;
 import sk.zalmezo.mdshared.items.Vehicle;
-import sk.zalmezo.mdshared.threads.GuideGetter;
 import sk.zalmezo.stubs.DispatchServer;
 
 /**
@@ -54,8 +51,9 @@ public abstract class AppTestBase {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        // a guide already there keeps GuideGetter from reaching for its outside host
-        Files.write(new File(ActivityMD.getAttachmentsFromAppContext(), GuideGetter.getGuideFileName()).toPath(), new byte[]{1});
+        // the guide, too, comes from the stand-in
+        ApplicationMD.getSettingsApplication().guideUrl.setValue(url + "/docs/");
+        ApplicationMD.getSettingsApplication().save();
     }
 
     private static void login(SettingsLogin settings, String url, String login) {

@@ -14,6 +14,8 @@ public class SettingsApplication extends Settings {
     public PropertyText soundAutoAlarmsCustom = new PropertyText("soundAutoAlarmsCustom", "");
     public PropertyText language = new PropertyText("language", "en");
     public PropertyBoolean showPhoneInfo = new PropertyBoolean("showPhoneInfo", true);
+    /** where the guides lie; GuideGetter appends the guide's file name */
+    public PropertyText guideUrl = new PropertyText("guideUrl", "https://manuals.example/docs/");
 
     public SettingsApplication() {
         load();

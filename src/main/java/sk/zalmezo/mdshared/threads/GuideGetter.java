@@ -98,7 +98,7 @@ public class GuideGetter extends Thread {
         String path;
 
         if (ApplicationMD.isModeDispatcher()) {
-            path = "https://manuals.example/docs/";
+            path = ApplicationMD.getSettingsApplication().guideUrl.getValue();
             if(ApplicationMD.getSettingsApplication().language.getValue().equals("sk")) {
                 path += "Manual-Dispatcher-App-";
             }
@@ -107,7 +107,7 @@ public class GuideGetter extends Thread {
             }
         }
         else {
-            path = "https://manuals.example/docs/";
+            path = ApplicationMD.getSettingsApplication().guideUrl.getValue();
             if(ApplicationMD.getSettingsApplication().language.getValue().equals("sk")) {
                 path += "Manual-Driver-App-";
             }
