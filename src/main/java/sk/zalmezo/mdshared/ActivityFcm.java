@@ -93,7 +93,8 @@ public class ActivityFcm extends Activity {
                 String id = intent.getExtras().getString("id");
                 Logger.log("Showing autoalarm, id = " + id);
 
-                event = MyFirebaseMessagingService.fcmAutoAlarms.get(id);
+                // A window already showing an alarm keeps it; the new one stays queued.
+                if (activity == null) event = MyFirebaseMessagingService.fcmAutoAlarms.get(id);
 
                 // The dialog shows only if auto alarm notifications are on, no dialog is already
                 // showing, and the event is still in the queue; otherwise no layout, sound or
@@ -138,7 +139,7 @@ public class ActivityFcm extends Activity {
             // shown later.
             MyFirebaseMessagingService.fcmAutoAlarms.remove(id);
 
-            if (cancelEvent != null &&
+            if (cancelEvent != null && event != null &&
                     cancelEvent.id.equals(event.id)) {
                 finish();
                 cancelAlarm();
@@ -166,7 +167,7 @@ public class ActivityFcm extends Activity {
         // check and shows its dialog.
         activity = null;
         // Removes the shown event first, so the lookup below cannot pick it again.
-        MyFirebaseMessagingService.fcmAutoAlarms.remove(event.id);
+        if (event != null) MyFirebaseMessagingService.fcmAutoAlarms.remove(event.id);
 
         if (mediaPlayer != null)
             mediaPlayer.stop();
@@ -231,6 +232,7 @@ public class ActivityFcm extends Activity {
                 // Skips creating a player while one is playing, so repeated notifications do not
                 // stack sounds.
                 if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null) mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(ApplicationMD.getApplication(), soundUri);
                     // Loops until cancelAlarm stops it.

@@ -107,6 +107,9 @@ public class FrameworkTest {
 		assertEquals(2, last.getChildCount());
 		assertEquals(View.VISIBLE, last.getChildAt(0).getVisibility());
 		assertEquals(View.INVISIBLE, last.getChildAt(1).getVisibility());
+
+		// a holder with no links yet builds an empty view
+		assertEquals(0, ((LinearLayout) new LinkHolder().getView(container)).getChildCount());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -177,5 +179,19 @@ public class AppStartTest extends AppTestBase {
         Files.write(current.toPath(), new byte[]{1});
         new GuideGetter().run();
         assertArrayEquals(new byte[]{1}, Files.readAllBytes(current.toPath()));
+
+        // a download broken off leaves no part of a guide, so the next start downloads it again
+        current.delete();
+        try (ServerSocket broken = new ServerSocket(0)) {
+            ApplicationMD.getSettingsApplication().guideUrl.setValue("http://localhost:" + broken.getLocalPort() + "/");
+            GuideGetter getter = new GuideGetter();
+            getter.start();
+            try (Socket socket = broken.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n285\r\n%PDF-1.4".getBytes());
+            }
+            getter.join();
+        }
+        assertFalse(current.exists());
     }
 }

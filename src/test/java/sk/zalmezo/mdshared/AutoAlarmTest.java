@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -35,21 +36,27 @@ public class AutoAlarmTest extends AppTestBase {
                 .addData("ecv", "ECV-" + id).addData("msg", "Speeding " + id).build());
     }
 
-    private static ActivityFcm showStarted() {
+    private static Intent nextStarted() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActivityFcm.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityFcm.class, intent).setup().get();
+        return intent;
+    }
+
+    private static ActivityFcm showStarted() {
+        return Robolectric.buildActivity(ActivityFcm.class, nextStarted()).setup().get();
     }
 
     @Test
     public void pushShowsTheAlarmAndResolvingItShowsTheNextOne() throws Exception {
         push("autoAlarm", "a1");
         assertTrue(MyFirebaseMessagingService.wl.isHeld());
-        ActivityFcm first = showStarted();
+        ActivityController<ActivityFcm> shown = Robolectric.buildActivity(ActivityFcm.class, nextStarted()).setup();
+        ActivityFcm first = shown.get();
         assertEquals("ECV-a1", ((TextView) first.findViewById(R.id.ecv)).getText().toString());
         assertEquals("Speeding a1", ((TextView) first.findViewById(R.id.text)).getText().toString());
         push("autoAlarm", "a2");
-        assertNull(showStarted().findViewById(R.id.ecv)); // queued while the first is shown
+        shown.newIntent(nextStarted()); // singleTop: the shown window gets it and keeps it queued
+        assertEquals("ECV-a1", ((TextView) first.findViewById(R.id.ecv)).getText().toString());
 
         first.findViewById(R.id.button_cancel).performClick();
         waitFor(() -> server.resolvedAutoAlarms.contains("a1"));
@@ -71,6 +78,21 @@ public class AutoAlarmTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown.isFinishing());
         assertTrue(MyFirebaseMessagingService.fcmAutoAlarms.isEmpty());
+    }
+
+    @Test
+    public void aWindowWhoseAlarmIsGoneTakesACancelPushAndBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFcm.class)
+                .putExtra(ActivityFcm.HANDLER_MESSAGE_PARAMETER_ACTION, ActivityFcm.ACTION_SHOW_AUTO_ALARM).putExtra("id", "gone");
+        ActivityFcm window = Robolectric.buildActivity(ActivityFcm.class, intent).setup().get();
+        assertNull(window.findViewById(R.id.ecv));
+        push("autoAlarm", "c1");
+        push("cancelAutoAlarm", "c1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyFirebaseMessagingService.fcmAutoAlarms.isEmpty());
+        window.onBackPressed();
+        assertTrue(window.isFinishing());
+        assertFalse(MyFirebaseMessagingService.wl.isHeld());
     }
 
     @Test

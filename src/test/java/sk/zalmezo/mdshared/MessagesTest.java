@@ -148,6 +148,18 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> file.length() > 0 && row("Delivery note").findViewById(R.id.attachmentImage).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row("Delivery note").findViewById(R.id.attachmentLink).getVisibility());
         assertEquals(40, BitmapFactory.decodeFile(file.getAbsolutePath()).getWidth());
+
+        // rows reused for another attachment show its link, not the old progress or image
+        Message other = new Message();
+        other.attachmentPath.setValue("plan.pdf");
+        other.attachmentLabel.setValue("plan.pdf");
+        other.attachmentFileName.setValue("plan.pdf");
+        for (View reused : new View[]{row, row("Delivery note")}) {
+            other.getView(activity, reused, list());
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.attachmentLink).getVisibility());
+            assertEquals(View.GONE, reused.findViewById(R.id.attachmentProgressBar).getVisibility());
+            assertEquals(View.GONE, reused.findViewById(R.id.attachmentImage).getVisibility());
+        }
     }
 
     @Test

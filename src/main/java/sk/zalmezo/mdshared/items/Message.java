@@ -77,7 +77,7 @@ public class Message extends ListItem implements Comparable<Message> {
 
 	public String getTitle() {
 		String title = name.getValue();
-		if (receiver.getValue() != null)
+		if (!receiver.getValue().equals(""))
 			title += " -> " + receiver.getValue();
 		return title;
 	}
@@ -149,7 +149,11 @@ public class Message extends ListItem implements Comparable<Message> {
 			rowView.findViewById(R.id.layoutAttachment).setVisibility(View.GONE);
 		else {
 			rowView.findViewById(R.id.layoutAttachment).setVisibility(View.VISIBLE);
+			// A reused row may still show another message's image or download progress.
+			rowView.findViewById(R.id.attachmentImage).setVisibility(View.GONE);
+			rowView.findViewById(R.id.attachmentProgressBar).setVisibility(View.GONE);
 			final TextView label = (TextView) rowView.findViewById(R.id.attachmentLink);
+			label.setVisibility(View.VISIBLE);
 			final LinearLayout layout = (LinearLayout) rowView;
 			String finalUPPER = attachmentFileName.getValue().toLowerCase(Locale.getDefault());
 			// With no dot, lastIndexOf gives -1, so the whole name becomes the extension. Example:

@@ -85,8 +85,8 @@ public class CheckZalmezoSounds extends IntentService {
         try {
             Log.d(TAG, "CopyFile: Start copy resource: " + outFile.getAbsolutePath());
 
-            InputStream in = getResources().openRawResource(resourceId);
             FileOutputStream out = new FileOutputStream(outFile);
+            InputStream in = getResources().openRawResource(resourceId);
 
             byte[] buff = new byte[1024];
             int read;

@@ -2,6 +2,7 @@ package sk.zalmezo.mdshared.threads;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -53,20 +54,21 @@ public class GuideGetter extends Thread {
             URL url = new URL(getUrlPath());
             URLConnection connection = url.openConnection();
 
-            InputStream in = connection.getInputStream();
-            FileOutputStream fos = new FileOutputStream(fileLocation);
+            try (InputStream in = connection.getInputStream();
+                 FileOutputStream fos = new FileOutputStream(fileLocation)) {
 
-            byte[] buf = new byte[4096];
+                byte[] buf = new byte[4096];
 
-            int part;
-            while((part = in.read(buf)) != -1) {
-                fos.write(buf, 0, part);
-                Logger.log("Guide part size : " + part + "...");
+                int part;
+                while((part = in.read(buf)) != -1) {
+                    fos.write(buf, 0, part);
+                    Logger.log("Guide part size : " + part + "...");
+                }
+            } catch (IOException ex) {
+                // A partial file would count as downloaded from then on.
+                fileCheck.delete();
+                throw ex;
             }
-
-            in.close();
-            fos.flush();
-            fos.close();
 
             Logger.log("Guide downloaded...");
 

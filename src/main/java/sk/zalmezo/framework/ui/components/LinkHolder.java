@@ -37,7 +37,7 @@ public class LinkHolder extends Component {
 		
 		//Put all links into one row when each of them would get
 		//between minWidth and minWidth+20 dp
-		int linkWidth = width  / links.size();
+		int linkWidth = links.isEmpty() ? 0 : width  / links.size();
 		if ((linkWidth <= (int) Helper.convertDpToPixel(minWidth+20))&&(linkWidth >= (int) Helper.convertDpToPixel(minWidth))) {
 			linksPerRow = links.size();
 		}

@@ -359,7 +359,9 @@ public class MessageSender extends Component {
             fileStream.close();
         }
         catch (Exception ex){
+            // The captured file may be cut short by now, so it is not attached.
             ex.printStackTrace();
+            return;
         }
 
         Messages.setAttachmentName(photoFileName);
