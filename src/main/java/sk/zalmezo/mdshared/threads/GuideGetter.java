@@ -74,7 +74,7 @@ public class GuideGetter extends Thread {
 
             // Sent only after a download finishes. A failure goes to the catch below and sends
             // nothing.
-            ActivityMD.sendHandlerMessage(new HandlerMessage(55));
+            ActivityMD.sendHandlerMessage(new HandlerMessage(ActivityMD.HANDLER_MESSAGE_GUIDE_DOWNLOADED));
 
         } catch (Exception ex) {
             Logger.log("Guide download error...");

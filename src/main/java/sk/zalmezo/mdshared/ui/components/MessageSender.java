@@ -77,7 +77,7 @@ public class MessageSender extends Component {
                 final ActivityFramework activity = ActivityMD.getActivity();
 
                 String root = Helper.getAppStorageDirectory(activity).getAbsolutePath();
-                Files files = new Files(activity, "", root, 1);
+                Files files = new Files(activity, "", root, Files.MODE_ATTACHMENT);
                 dialog.setContentView(files.getView(activity));
             }
         };
@@ -159,8 +159,8 @@ public class MessageSender extends Component {
 
             Message item = new Message();
             item.content.setValue(text);
-            item.type.setValue(1);
-            item.setViewType(1);
+            item.type.setValue(Message.TYPE_SENT);
+            item.setViewType(Message.TYPE_SENT);
 
             // A dispatcher is identified by userId with nameType 2, a driver by driverId with
             // nameType 1.

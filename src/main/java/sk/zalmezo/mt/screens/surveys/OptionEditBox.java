@@ -24,7 +24,7 @@ public class OptionEditBox extends Option {
     }
 
     public OptionEditBox(Question nextQuestion, String hint, boolean needed) {
-        super(0, nextQuestion);
+        super(Answer.TYPE_EDIT_BOX, nextQuestion);
 
         this.hint = hint;
         this.needed = needed;
