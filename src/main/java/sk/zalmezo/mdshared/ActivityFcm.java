@@ -188,7 +188,7 @@ public class ActivityFcm extends Activity {
             MyFirebaseMessagingService.wl.release();
         }
 
-        unSetAutoRefreshTimer();
+        unsetCancelTimer();
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ActivityFcm extends Activity {
     public void setCancelTimer() {
         // Drops this instance's earlier receiver; on the first call nothing is registered and the
         // resulting exception is swallowed.
-        unSetAutoRefreshTimer();
+        unsetCancelTimer();
 
         Logger.log("Setting cancel alarm timer.");
 
@@ -282,7 +282,7 @@ public class ActivityFcm extends Activity {
                 pendingIntentCancel);
     }
 
-    public void unSetAutoRefreshTimer() {
+    public void unsetCancelTimer() {
         try {
             Logger.log("Unsetting cancel autoalarm timer.");
             // Throws if nothing is registered; the exception is swallowed, so repeated calls only

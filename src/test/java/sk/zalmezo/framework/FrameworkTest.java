@@ -56,7 +56,7 @@ public class FrameworkTest {
 		shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
 		assertTrue(RuntimePermissionUtils.checkAllMSMPermissions(activity));
 		assertTrue(RuntimePermissionUtils.isReadPhoneStateGranted(activity));
-		assertFalse(RuntimePermissionUtils.isContanctPermissionGranted(activity));
+		assertFalse(RuntimePermissionUtils.isContactPermissionGranted(activity));
 
 		GrantPermissionResult result = RuntimePermissionUtils.checkGrantedResult(RequestCode.STORAGE.ordinal(),
 				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});

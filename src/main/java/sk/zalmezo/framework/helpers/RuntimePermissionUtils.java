@@ -201,7 +201,7 @@ public class RuntimePermissionUtils {
 
 	}
 
-	public static boolean isContanctPermissionGranted(Context context){
+	public static boolean isContactPermissionGranted(Context context){
 		if(needCheckRuntimePermission() == false){	return true;	}
 		// Both contact permissions must be granted for true.
 		if (ContextCompat.checkSelfPermission(context,

@@ -89,7 +89,7 @@ public class Message extends ListItem implements Comparable<Message> {
 	/**
 	 * The row whose attachment was last opened or requested for download.
 	 */
-	public static LinearLayout imageDownload = null;
+	public static LinearLayout attachmentRow = null;
 
 	@Override
 	public View getView(Context context, View convertView, ViewGroup parent) {
@@ -155,17 +155,17 @@ public class Message extends ListItem implements Comparable<Message> {
 			final TextView label = (TextView) rowView.findViewById(R.id.attachmentLink);
 			label.setVisibility(View.VISIBLE);
 			final LinearLayout layout = (LinearLayout) rowView;
-			String finalUPPER = attachmentFileName.getValue().toLowerCase(Locale.getDefault());
+			String lowerPath = attachmentFileName.getValue().toLowerCase(Locale.getDefault());
 			// With no dot, lastIndexOf gives -1, so the whole name becomes the extension. Example:
 			// "Map.RFV" gives "rfv" and "readme" gives "readme".
-			String ext = finalUPPER.substring(finalUPPER.lastIndexOf(".") + 1);
+			String ext = lowerPath.substring(lowerPath.lastIndexOf(".") + 1);
 			// .rfv attachments are routes, marked with a route icon
 			if (ext.equals("rfv")) {
-				Drawable x = ActivityMD.getActivity().getResources().getDrawable(R.drawable.route);
+				Drawable routeIcon = ActivityMD.getActivity().getResources().getDrawable(R.drawable.route);
 				// setCompoundDrawables draws using the drawable's own bounds, so the icon needs
 				// bounds set or it has no size.
-				x.setBounds(0, 0, 32, 32);
-				label.setCompoundDrawables(x, null, null, null);
+				routeIcon.setBounds(0, 0, 32, 32);
+				label.setCompoundDrawables(routeIcon, null, null, null);
 			} else {
 				label.setCompoundDrawables(null, null, null, null);
 			}
@@ -178,9 +178,9 @@ public class Message extends ListItem implements Comparable<Message> {
 
 					File file = getAttachmentFile(dirAttachments);
 					if (file.exists()) {
-						imageDownload = layout;
-						String finalUPPER = file.getAbsolutePath().toLowerCase(Locale.getDefault());
-						String ext = finalUPPER.substring(finalUPPER.lastIndexOf(".") + 1);
+						attachmentRow = layout;
+						String lowerPath = file.getAbsolutePath().toLowerCase(Locale.getDefault());
+						String ext = lowerPath.substring(lowerPath.lastIndexOf(".") + 1);
 						// These image types are shown inline in the row. Any other type opens in
 						// an external viewer.
 						if (ext.equals("jpg") || ext.equals("gif") || ext.equals("png") || ext.equals("jpeg") || ext.equals("bmp")) {
@@ -209,7 +209,7 @@ public class Message extends ListItem implements Comparable<Message> {
 						final String sAttachmentFileName = attachmentFileName.getValue();
 						final String sAtachmentLabel = attachmentLabel.getValue();
 						final ConnectorAttachment connector = new ConnectorAttachment(sAtachmentPath, sAtachmentLabel, sAttachmentFileName);
-						imageDownload = layout;
+						attachmentRow = layout;
 						layout.findViewById(R.id.attachmentProgressBar).setVisibility(View.VISIBLE);
 						label.setVisibility(View.GONE);
 						connector.start();
@@ -220,8 +220,8 @@ public class Message extends ListItem implements Comparable<Message> {
 			File dirAttachments = ActivityMD.getAttachments(context);
 			File file = getAttachmentFile(dirAttachments);
 			if (file.exists()) {
-				finalUPPER = file.getAbsolutePath().toLowerCase(Locale.getDefault());
-				ext = finalUPPER.substring(finalUPPER.lastIndexOf(".") + 1);
+				lowerPath = file.getAbsolutePath().toLowerCase(Locale.getDefault());
+				ext = lowerPath.substring(lowerPath.lastIndexOf(".") + 1);
 				if (ext.equals("jpg") || ext.equals("gif") || ext.equals("png") || ext.equals("jpeg") || ext.equals("bmp")) {
 					rowView.findViewById(R.id.attachmentLink).setVisibility(View.GONE);
 					try {
@@ -298,18 +298,18 @@ public class Message extends ListItem implements Comparable<Message> {
 			intent.setAction(Intent.ACTION_VIEW);
 			File f = new File(path);
 			// The extension is taken from the file name only and lower-cased.
-			String finalUPPER = f.getName().substring(f.getName().lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
-			if (finalUPPER.equals("rfv")) {
+			String ext = f.getName().substring(f.getName().lastIndexOf(".") + 1).toLowerCase(Locale.getDefault());
+			if (ext.equals("rfv")) {
 				// Route file: JSON with start, end, waypoints and encoded path
 				String result = null;
 				if (f.exists()) {
 					try {
-						FileReader file = new FileReader(f);
+						FileReader reader = new FileReader(f);
 						// The whole file is read in a single call, sized by the file length.
 						char[] content = new char[(int) f.length()];
-						file.read(content);
+						reader.read(content);
 						result = new String(content);
-						file.close();
+						reader.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -348,7 +348,7 @@ public class Message extends ListItem implements Comparable<Message> {
 				// getUriForFile throws for files outside the provider's configured paths. The MIME
 				// type is null for unknown extensions. The outer catch handles both.
 				intent.setDataAndType(FileProvider.getUriForFile(ActivityMD.getActivity().getApplicationContext(), ApplicationMD.getFileProviderAuthority(), f),
-						MimeTypeMap.getSingleton().getMimeTypeFromExtension(finalUPPER));
+						MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
 				// The viewer app may only read the file through this grant.
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityMD.getActivity().startActivity(intent);

@@ -16,10 +16,7 @@ public class OptionEditBox extends Option {
         return needed;
     }
 
-    /**
-     * Despite its name, this writes the same flag getNeeded returns: true means required.
-     */
-    public void setOptional(boolean needed) {
+    public void setNeeded(boolean needed) {
         this.needed = needed;
     }
 
