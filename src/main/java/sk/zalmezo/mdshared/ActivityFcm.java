@@ -112,8 +112,7 @@ public class ActivityFcm extends Activity {
                         public void onClick(View v) {
                             // Only this button sends the resolve request; back and the timeout
                             // dismiss without it.
-                            ConnectorResolveAutoAlarm c = new ConnectorResolveAutoAlarm(event);
-                            c.start();
+                            new ConnectorResolveAutoAlarm(event).start();
                             finish();
                             cancelAlarm();
                         }

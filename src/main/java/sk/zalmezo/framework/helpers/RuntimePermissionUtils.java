@@ -35,7 +35,7 @@ public class RuntimePermissionUtils {
 	public static boolean checkPermissions(Activity activity,int requestCode, String... permissions){
 
 		if (needCheckRuntimePermission()&&permissions.length>0){
-			ArrayList<String> neededPermissions = new ArrayList();
+			ArrayList<String> neededPermissions = new ArrayList<>();
 			Logger.log("Start check "+permissions.length+" permission/s");
 			for (String permission: permissions){
 				boolean hasPermission = (ContextCompat.checkSelfPermission(activity, permission)
@@ -107,7 +107,7 @@ public class RuntimePermissionUtils {
 	 */
 	public static boolean checkAllTMTPermissions(Activity activity){
 
-		List permissions = new ArrayList<String>();
+		List<String> permissions = new ArrayList<>();
 
 		permissions.add(Manifest.permission.READ_PHONE_STATE);
 		permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -121,7 +121,7 @@ public class RuntimePermissionUtils {
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU){
 			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
-		String[] permissionArray = (String[])permissions.toArray(new String[permissions.size()]);
+		String[] permissionArray = permissions.toArray(new String[permissions.size()]);
 
 		return checkPermissions(
 				activity,

@@ -78,10 +78,8 @@ public class Dialog extends Screen{
 	 * nothing is shown.
 	 */
 	public static void showDialog(Class<?> clazz){
-		Dialog dialog;
 		try {
-			dialog = (Dialog) clazz.newInstance();
-			dialog.show();
+			((Dialog) clazz.newInstance()).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -205,10 +205,7 @@ public class Message extends ListItem implements Comparable<Message> {
 							showAttachment(file.getAbsolutePath());
 					} else {
 						// Not downloaded yet: fetch it and show progress meanwhile
-						final String sAtachmentPath = attachmentPath.getValue();
-						final String sAttachmentFileName = attachmentFileName.getValue();
-						final String sAtachmentLabel = attachmentLabel.getValue();
-						final ConnectorAttachment connector = new ConnectorAttachment(sAtachmentPath, sAtachmentLabel, sAttachmentFileName);
+						final ConnectorAttachment connector = new ConnectorAttachment(attachmentPath.getValue(), attachmentLabel.getValue(), attachmentFileName.getValue());
 						attachmentRow = layout;
 						layout.findViewById(R.id.attachmentProgressBar).setVisibility(View.VISIBLE);
 						label.setVisibility(View.GONE);
@@ -316,12 +313,11 @@ public class Message extends ListItem implements Comparable<Message> {
 				}
 				// If the file is missing or unreadable, result stays null, parsing throws and no
 				// route screen opens.
-				JSONObject obj = null;
 				try {
 					Route r = new Route();
 					// The expected shape is start and end objects with lat/lng, a waypoints array
 					// of lat/lng, and an encodedPath string. Any missing key throws and is caught.
-					obj = new JSONObject(result);
+					JSONObject obj = new JSONObject(result);
 					JSONObject start = obj.getJSONObject("start");
 					JSONObject end = obj.getJSONObject("end");
 					JSONArray waypoints = obj.getJSONArray("waypoints");

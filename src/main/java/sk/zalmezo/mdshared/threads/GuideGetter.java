@@ -30,7 +30,7 @@ public class GuideGetter extends Thread {
             // "guide.en.2.5.pdf".
             String fileLocation = ActivityMD.getAttachmentsFromAppContext().toString() + "/" + fileName;
 
-            File attachmentsDir = new File(ActivityMD.getAttachmentsFromAppContext().toString());
+            File attachmentsDir = ActivityMD.getAttachmentsFromAppContext();
             File[] allDirFiles = attachmentsDir.listFiles();
 
             // remove guides of other languages or versions

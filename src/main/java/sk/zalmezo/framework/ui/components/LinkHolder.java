@@ -58,14 +58,12 @@ public class LinkHolder extends Component {
 			currentInRow++;
 			if (currentInRow>=linksPerRow){
 				currentInRow = 0;
-				continue;
 			}
 		}
 		// The last partial row is filled with invisible Links so it has linksPerRow cells like the
 		// other rows.
 		if (currentInRow!=0){
-			int i = currentInRow;
-			for (; i < linksPerRow; i++){
+			for (int i = currentInRow; i < linksPerRow; i++){
 				Link link = new Link();
 				link.getView((LinearLayout)currentRow.getView());
 				link.getView().setVisibility(View.INVISIBLE);

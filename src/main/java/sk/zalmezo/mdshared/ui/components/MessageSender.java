@@ -67,8 +67,7 @@ public class MessageSender extends Component {
 
     public static void showFilePickerForInternalStorage(){
 
-        Dialog fileChooser;
-        fileChooser = new Dialog() {
+        Dialog fileChooser = new Dialog() {
 
             @Override
             public void onShowing() {
@@ -153,9 +152,8 @@ public class MessageSender extends Component {
 
             // code is parsed with Integer.valueOf, so a non-numeric code throws here. The local
             // copy below is added without waiting for the send to finish.
-            ConnectorSendMessage sendMessage = new ConnectorSendMessage(text, Messages.getAttachmentName(),
-                    Messages.getCurrentEntity().id_2.getValue(), Integer.valueOf(Messages.getCurrentEntity().code.getValue()));
-            sendMessage.start();
+            new ConnectorSendMessage(text, Messages.getAttachmentName(),
+                    Messages.getCurrentEntity().id_2.getValue(), Integer.valueOf(Messages.getCurrentEntity().code.getValue())).start();
 
             Message item = new Message();
             item.content.setValue(text);
@@ -310,17 +308,11 @@ public class MessageSender extends Component {
     }
 
     public static void processBitmap(){
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        options.inPreferredConfig = Bitmap.Config.RGB_565;
-        options.inDither = true;
-
         Bitmap bm = decodeSampledBitmapFromFile(photoFileName);
         int rotation = 0;
 
         try {
-            File f = new File(photoFileName);
-            ExifInterface exif = new ExifInterface(f.getAbsolutePath());
+            ExifInterface exif = new ExifInterface(photoFileName);
             // A missing tag defaults to 1, normal. Any value other than the three rotations,
             // including when reading EXIF fails, leaves rotation at 0.
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
